@@ -1,0 +1,61 @@
+package androidx.recyclerview;
+
+public final class R {
+
+    private R() {
+    }
+
+    public static final class attr {
+        public static final int fastScrollEnabled = 2130968932;
+        public static final int fastScrollHorizontalThumbDrawable = 2130968933;
+        public static final int fastScrollHorizontalTrackDrawable = 2130968934;
+        public static final int fastScrollVerticalThumbDrawable = 2130968935;
+        public static final int fastScrollVerticalTrackDrawable = 2130968936;
+        public static final int layoutManager = 2130969052;
+        public static final int recyclerViewStyle = 2130969273;
+        public static final int reverseLayout = 2130969278;
+        public static final int spanCount = 2130969318;
+        public static final int stackFromEnd = 2130969329;
+
+        private attr() {
+        }
+    }
+
+    public static final class dimen {
+        public static final int fastscroll_default_thickness = 2131165334;
+        public static final int fastscroll_margin = 2131165335;
+        public static final int fastscroll_minimum_range = 2131165336;
+        public static final int item_touch_helper_max_drag_scroll_per_frame = 2131165346;
+        public static final int item_touch_helper_swipe_escape_max_velocity = 2131165347;
+        public static final int item_touch_helper_swipe_escape_velocity = 2131165348;
+
+        private dimen() {
+        }
+    }
+
+    public static final class id {
+        public static final int item_touch_helper_previous_elevation = 2131296515;
+
+        private id() {
+        }
+    }
+
+    public static final class styleable {
+        public static final int[] RecyclerView = new int[]{16842948, 16842987, 16842993, 2130968932, 2130968933, 2130968934, 2130968935, 2130968936, 2130969052, 2130969278, 2130969318, 2130969329};
+        public static final int RecyclerView_android_clipToPadding = 1;
+        public static final int RecyclerView_android_descendantFocusability = 2;
+        public static final int RecyclerView_android_orientation = 0;
+        public static final int RecyclerView_fastScrollEnabled = 3;
+        public static final int RecyclerView_fastScrollHorizontalThumbDrawable = 4;
+        public static final int RecyclerView_fastScrollHorizontalTrackDrawable = 5;
+        public static final int RecyclerView_fastScrollVerticalThumbDrawable = 6;
+        public static final int RecyclerView_fastScrollVerticalTrackDrawable = 7;
+        public static final int RecyclerView_layoutManager = 8;
+        public static final int RecyclerView_reverseLayout = 9;
+        public static final int RecyclerView_spanCount = 10;
+        public static final int RecyclerView_stackFromEnd = 11;
+
+        private styleable() {
+        }
+    }
+}

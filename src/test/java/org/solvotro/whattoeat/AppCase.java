@@ -1,0 +1,64 @@
+package org.solvotro.whattoeat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.lang.reflect.Field;
+
+/** Starts MainActivity as the launcher does and works its buttons and menus. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+	MainActivity main;
+
+	/** Each test has a new app, so the settings singleton must not keep the last one's. */
+	@Before
+	public void forgetSettings() throws Exception {
+		Field instance = AttributeManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
+	MainActivity start() {
+		return main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	static AttributeManager settings() {
+		AttributeManager settings = AttributeManager.getInstance(RuntimeEnvironment.getApplication());
+		settings.initializeIfNeeded();
+		return settings;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void click(int id) {
+		main.findViewById(id).performClick();
+		idle();
+	}
+
+	boolean shown(int id) {
+		return main.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	/** configbt's menu, then one of its options. */
+	void config(int option) {
+		click(R.id.configbt);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+		idle();
+	}
+}

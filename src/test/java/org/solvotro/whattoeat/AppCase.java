@@ -1,5 +1,6 @@
 package org.solvotro.whattoeat;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -42,7 +43,9 @@ public abstract class AppCase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Clicks a view that is on screen, as a user can. */
 	void click(int id) {
+		assertTrue(main.findViewById(id).isShown());
 		main.findViewById(id).performClick();
 		idle();
 	}

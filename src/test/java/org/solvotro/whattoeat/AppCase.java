@@ -3,6 +3,7 @@ package org.solvotro.whattoeat;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -61,7 +62,18 @@ public abstract class AppCase {
 	/** configbt's menu, then one of its options. */
 	void config(int option) {
 		click(R.id.configbt);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+		pick(option);
+	}
+
+	/** Picks an item of the latest list dialog. */
+	static void pick(int item) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		idle();
+	}
+
+	/** Presses one of the latest dialog's buttons. */
+	static void press(int button) {
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
 		idle();
 	}
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -181,11 +182,10 @@ public class GameTest extends AppCase {
 		start();
 		for (int type = 0; type < 2; type++) {
 			config(2);
-			shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(type);
-			idle();
+			pick(type);
 			Intent intent = shadowOf(main).getNextStartedActivity();
 			DataActivity data = Robolectric.buildActivity(DataActivity.class, intent).setup().get();
-			assertEquals(titles[type], ((android.widget.TextView) data.findViewById(R.id.datatitle)).getText().toString());
+			assertEquals(titles[type], ((TextView) data.findViewById(R.id.datatitle)).getText().toString());
 			assertEquals(counts[type], ((ListView) data.findViewById(R.id.datalist)).getAdapter().getCount());
 		}
 	}

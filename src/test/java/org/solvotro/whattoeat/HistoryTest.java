@@ -78,10 +78,8 @@ public class HistoryTest extends AppCase {
 
 	static void add(HistoryActivity history, String place) {
 		history.findViewById(R.id.addbt).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(dialog).getView()).setText(place);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(place);
+		press(AlertDialog.BUTTON_POSITIVE);
 	}
 
 	@Test
@@ -97,8 +95,7 @@ public class HistoryTest extends AppCase {
 		add(history, "夜市 小吃");
 		assertEquals(List.of("巷口麵店", "學餐", "學餐", "夜市 小吃"), rows(list));
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(List.of("巷口麵店", "夜市 小吃"), rows(list));
 		assertEquals(rows(list), history.fillData());
 	}

@@ -79,7 +79,7 @@ public class SettingsTest extends AppCase {
 		Button city = area.findViewById(R.id.countrybt);
 		assertEquals("- - - - - -", city.getText().toString());
 		city.performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		pick(1);
 		((EditText) area.findViewById(R.id.contentedit)).setText("夜市");
 		area.findViewById(R.id.savebt).performClick();
 		assertTrue(area.isFinishing());

@@ -40,6 +40,7 @@ public class DataActivity extends Activity
 					cur.moveToNext();
 				}
 			}
+			cur.close();
 			TextView title = (TextView) findViewById(R.id.datatitle);
 			title.setText("所有菜色清單");
 		}
@@ -53,6 +54,7 @@ public class DataActivity extends Activity
 					cur.moveToNext();
 				}
 			}
+			cur.close();
 			TextView title = (TextView) findViewById(R.id.datatitle);
 			title.setText("所有問題清單");
 		}

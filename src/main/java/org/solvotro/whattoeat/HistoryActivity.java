@@ -98,6 +98,7 @@ public class HistoryActivity extends Activity
 				cur.moveToNext();
 			}
 		}
+		cur.close();
 		db.close();
 		return options;
 	}

@@ -1142,6 +1142,7 @@ public class MainActivity extends Activity{
 			      		if(cursorFood2.getCount()==0)
 			      		{
 			      			newQuestion = 0;
+			      			cursorFood2.close();
 			      			break;
 			      		}
 			      		else if(cursorFood2.getCount()!=0){
@@ -1216,6 +1217,7 @@ public class MainActivity extends Activity{
 	    	// truncates to an index from 0 to 3.
 	    	button3.setText(whateverArr[(int)(Math.random()*whateverArr.length)]);
 	    }
+	    cursor.close();
 	}
 	
 	/**

@@ -67,7 +67,9 @@ public class GameTest extends AppCase {
 	@Test
 	public void answeringNarrowsTheFoodsToOne() {
 		start();
+		long open = openCursors();
 		play(BRAISED_PORK_RICE);
+		assertEquals(open, openCursors());
 		assertEquals("有了！你覺得\n「滷肉飯」\n怎麼樣？", text(R.id.questiontext));
 		assertTrue(shown(R.id.buttonpanel3));
 		assertEquals(List.of(6), main.usedFood);
@@ -180,6 +182,7 @@ public class GameTest extends AppCase {
 		String[] titles = {"所有菜色清單", "所有問題清單"};
 		int[] counts = {15, 7};
 		start();
+		long open = openCursors();
 		for (int type = 0; type < 2; type++) {
 			config(2);
 			pick(type);
@@ -188,6 +191,7 @@ public class GameTest extends AppCase {
 			assertEquals(titles[type], ((TextView) data.findViewById(R.id.datatitle)).getText().toString());
 			assertEquals(counts[type], ((ListView) data.findViewById(R.id.datalist)).getAdapter().getCount());
 		}
+		assertEquals(open, openCursors());
 	}
 
 	@Test
@@ -204,7 +208,9 @@ public class GameTest extends AppCase {
 		main.usedQuestion.clear();
 		main.usedQuestion.addAll(List.of(2, 4, 5, 6, 21));
 		main.currFoodSql += " and rice=1";
+		long open = openCursors();
 		main.pickQuestion();
+		assertEquals(open, openCursors());
 		assertTrue(main.usedQuestion.containsAll(List.of(1, 3)));
 		assertTrue(text(R.id.questiontext).startsWith("我想到不只一種耶"));
 	}

@@ -88,6 +88,7 @@ public class HistoryTest extends AppCase {
 		savePlace(2, "學餐");
 		savePlace(1, "巷口麵店");
 		savePlace(3, "學餐");
+		long open = openCursors();
 		HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
 		ListView list = history.findViewById(R.id.datalist);
 		assertEquals(List.of("巷口麵店", "學餐", "學餐"), rows(list));
@@ -98,5 +99,6 @@ public class HistoryTest extends AppCase {
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(List.of("巷口麵店", "夜市 小吃"), rows(list));
 		assertEquals(rows(list), history.fillData());
+		assertEquals(open, openCursors());
 	}
 }

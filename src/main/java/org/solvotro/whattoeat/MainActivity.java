@@ -758,13 +758,14 @@ public class MainActivity extends Activity{
 				else{
 					String uri = "";
 					String qs = getAreaQs();
-					// Slashes in a food name become "+" so that each part is searched as a
-					// separate term. The area text from getAreaQs is appended.
-					uri = "http://maps.google.co.in/maps?q="+(decide.replace("/", "+"))+qs;
+					// The food name is encoded for the query string, except that its slashes
+					// become "+" so that each part is searched as a separate term. The area
+					// text from getAreaQs is appended.
+					uri = "http://maps.google.co.in/maps?q="+(Uri.encode(decide, "/").replace("/", "+"))+qs;
 					// After the at-home answer, a recipe search replaces the maps search.
 					if(atHome)
 					{
-						uri = "http://www.google.com/search?q="+(decide.replace("/", "+"))+"+食譜";
+						uri = "http://www.google.com/search?q="+(Uri.encode(decide, "/").replace("/", "+"))+"+食譜";
 					}
 					
 					Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(uri));
@@ -777,10 +778,10 @@ public class MainActivity extends Activity{
 			public void onClick(View arg0) {
 				String uri = "";
 				String qs = getAreaQs();
-				uri = "http://maps.google.co.in/maps?q="+(decide2.replace("/", "+"))+qs;
+				uri = "http://maps.google.co.in/maps?q="+(Uri.encode(decide2, "/").replace("/", "+"))+qs;
 				if(atHome)
 				{
-					uri = "http://www.google.com/search?q="+(decide2.replace("/", "+"))+"+食譜";
+					uri = "http://www.google.com/search?q="+(Uri.encode(decide2, "/").replace("/", "+"))+"+食譜";
 				}
 				
 				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(uri));
@@ -792,10 +793,10 @@ public class MainActivity extends Activity{
 			public void onClick(View arg0) {
 				String uri =  "";
 				String qs = getAreaQs();
-				uri = "http://maps.google.co.in/maps?q="+(decide3.replace("/", "+"))+qs;
+				uri = "http://maps.google.co.in/maps?q="+(Uri.encode(decide3, "/").replace("/", "+"))+qs;
 				if(atHome)
 				{
-					uri = "http://www.google.com/search?q="+(decide3.replace("/", "+"))+"+食譜";
+					uri = "http://www.google.com/search?q="+(Uri.encode(decide3, "/").replace("/", "+"))+"+食譜";
 				}
 				
 				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(uri));
@@ -1490,21 +1491,22 @@ public class MainActivity extends Activity{
 	}
 	
 	/**
-	 * Builds the area suffix for the maps query. A city "X" and a keyword "Y" give "+X+Y". An
-	 * empty value is left out, and with both empty the suffix is "".
+	 * Builds the area suffix for the maps query. A city "X" and a keyword "Y" give "+X+Y", each
+	 * encoded for the query string. An empty value is left out, and with both empty the suffix
+	 * is "".
 	 */
 	public String getAreaQs(){
 		String s1="";
 		String areaCity = attributeManager.getAreaCity(); 
 		if(!areaCity.equals(""))
 		{
-			s1 = "+"+areaCity;
+			s1 = "+"+Uri.encode(areaCity);
 		}
 		
 		String areaKeyword = attributeManager.getAreaKeyword();
 		if(!areaKeyword.equals(""))
 		{
-			s1 = s1+"+"+areaKeyword;
+			s1 = s1+"+"+Uri.encode(areaKeyword);
 		}
 		return s1;
 	}

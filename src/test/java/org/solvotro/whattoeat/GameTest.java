@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
@@ -114,26 +115,27 @@ public class GameTest extends AppCase {
 		assertEquals("太好了！\n那我們出發吧！", text(R.id.questiontext));
 		assertTrue(shown(R.id.searchbt) && shown(R.id.searchbt2) && shown(R.id.searchbt3));
 		assertEquals("附近的「" + main.decide2 + "」", text(R.id.searchbt2));
-		assertEquals("http://maps.google.co.in/maps?q=" + main.decide2, search(R.id.searchbt2).getDataString());
-		assertEquals("http://maps.google.co.in/maps?q=" + main.decide3, search(R.id.searchbt3).getDataString());
+		assertEquals("http://maps.google.co.in/maps?q=" + Uri.encode(main.decide2), search(R.id.searchbt2).getDataString());
+		assertEquals("http://maps.google.co.in/maps?q=" + Uri.encode(main.decide3), search(R.id.searchbt3).getDataString());
 	}
 
 	@Test
 	public void searchUsesTheAreaOrAfterEatingAtHomeARecipe() {
 		settings().setAreaCity("臺北市");
-		settings().setAreaKeyword("夜市");
+		settings().setAreaKeyword("夜市&小吃#1");
 		start();
 		play(BRAISED_PORK_RICE);
 		click(R.id.okbt);
 		assertFalse(shown(R.id.searchbt2));
 		Intent maps = search(R.id.searchbt);
 		assertEquals(Intent.ACTION_VIEW, maps.getAction());
-		assertEquals("http://maps.google.co.in/maps?q=滷肉飯+臺北市+夜市", maps.getDataString());
+		assertEquals("maps.google.co.in", maps.getData().getHost());
+		assertEquals("滷肉飯 臺北市 夜市&小吃#1", maps.getData().getQueryParameter("q"));
 		click(R.id.restartbt);
 		play(AT_HOME);
 		assertEquals("「" + main.decide + "」的食譜", text(R.id.searchbt));
 		click(R.id.okbt);
-		assertEquals("http://www.google.com/search?q=" + main.decide + "+食譜", search(R.id.searchbt).getDataString());
+		assertEquals("http://www.google.com/search?q=" + Uri.encode(main.decide) + "+食譜", search(R.id.searchbt).getDataString());
 	}
 
 	@Test

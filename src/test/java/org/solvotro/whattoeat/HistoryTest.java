@@ -53,7 +53,7 @@ public class HistoryTest extends AppCase {
 		click(R.id.historybt);
 		editPlaces(R.id.sethistorybt, () -> {
 			savePlace(1, "學餐");
-			savePlace(2, "巷口麵店");
+			savePlace(2, "A&W");
 		});
 		assertTrue(shown(R.id.buttonpanel8));
 		assertEquals("那我就從「2」個\n地方裡挑一個囉？", text(R.id.questiontext));
@@ -65,8 +65,11 @@ public class HistoryTest extends AppCase {
 		assertEquals("那我就從「1」個\n地方裡挑一個囉？", text(R.id.questiontext));
 		click(R.id.continuechoosebt);
 		assertTrue(shown(R.id.buttonpanel3));
-		assertEquals("那你覺得\n「巷口麵店」\n怎麼樣呢？", text(R.id.questiontext));
-		assertEquals("附近的「巷口麵店」", text(R.id.searchbt));
+		assertEquals("那你覺得\n「A&W」\n怎麼樣呢？", text(R.id.questiontext));
+		assertEquals("附近的「A&W」", text(R.id.searchbt));
+		click(R.id.okbt);
+		click(R.id.searchbt);
+		assertEquals("A&W", shadowOf(main).getNextStartedActivity().getData().getQueryParameter("q"));
 	}
 
 	static List<String> rows(ListView list) {

@@ -1397,13 +1397,15 @@ public class MainActivity extends Activity{
 	    	        // blockby holds ids wrapped in commas. The search pattern includes the
 	    	        // surrounding commas, so asking = 2 matches ",2,15," but does not match
 	    	        // ",12,". Every question listed as blocked by this one is retired once answer
-	    	        // 1 is given.
+	    	        // 1 is given. One that is already in usedQuestion is not added again, so the
+	    	        // comparison with totalQuestion stays a count of distinct questions.
 	    	        Cursor cursor2 = db.rawQuery("select * from QUESTION where blockby like '%,"+asking+",%'", null);
 	    	        if (cursor2.getCount() != 0) {
 	    	            cursor2.moveToFirst();
 	
 	    	            for (int i = 0; i < cursor2.getCount(); ++i) {
-	    	                usedQuestion.add(cursor2.getInt(0));
+	    	                if(!usedQuestion.contains(cursor2.getInt(0)))
+	    	                	usedQuestion.add(cursor2.getInt(0));
 	    	                cursor2.moveToNext();
 	    	            }
 	    	        }

@@ -229,6 +229,13 @@ public class GameTest extends AppCase {
 			main.checkAnswer(c[0], c[1]);
 			assertEquals(Arrays.toString(c), c[3] == 1, main.usedQuestion.contains(c[2]));
 		}
+		// Rice, asked before noodles, is not counted twice, so the beef question is still asked.
+		main.usedQuestion = new ArrayList<>(List.of(2, 21, 3, 4));
+		main.askedQuestion = new ArrayList<>(List.of(2, 21, 3, 4));
+		main.currFoodSql = "select * from FOOD where 1=1  and (rice=2 or rice=3) and (home=2 or home=3)";
+		main.asking = 1;
+		main.checkAnswer(1, 1);
+		assertEquals(6, main.asking);
 		assertEquals("", main.buildUsedFoodSql(new ArrayList<>()));
 		assertEquals(" and id not in (4,9)", main.buildUsedFoodSql(new ArrayList<>(List.of(4, 9))));
 	}

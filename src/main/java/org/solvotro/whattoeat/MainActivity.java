@@ -5,8 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.BitmapFactory;
-import android.graphics.BitmapFactory.Options;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -137,8 +135,6 @@ public class MainActivity extends Activity{
 			npcTypeString = "_2";
 		}
 		
-		Options opt = new BitmapFactory.Options();
-		opt.inScaled = false;
 		// Drawable names are built as a base name plus the npc suffix, so each face must exist for
 		// every suffix in use.
 		int rid = this.getResources().getIdentifier("face00"+npcTypeString, "drawable", getPackageName());
@@ -263,8 +259,6 @@ public class MainActivity extends Activity{
 				
 				if(cursorFace.getCount()!=0){
 					cursorFace.moveToFirst();
-					Options opt = new BitmapFactory.Options();
-					opt.inScaled = false;
 					int rid = MainActivity.this.getResources().getIdentifier(cursorFace.getString(1)+npcTypeString, "drawable", getPackageName());
 		    		prevFace = cursorFace.getString(1);
 		    		
@@ -630,8 +624,6 @@ public class MainActivity extends Activity{
 				
 				if(cursorFace.getCount()!=0){
 					cursorFace.moveToFirst();
-					Options opt = new BitmapFactory.Options();
-					opt.inScaled = false;
 					int rid = MainActivity.this.getResources().getIdentifier(cursorFace.getString(1)+npcTypeString, "drawable", getPackageName());
 		    		prevFace = cursorFace.getString(1);
 		    		
@@ -663,8 +655,6 @@ public class MainActivity extends Activity{
 				
 				if(cursorFace.getCount()!=0){
 					cursorFace.moveToFirst();
-					Options opt = new BitmapFactory.Options();
-					opt.inScaled = false;
 					int rid = MainActivity.this.getResources()
 							.getIdentifier(cursorFace.getString(1)+npcTypeString, "drawable", getPackageName());
 		    		prevFace = cursorFace.getString(1);
@@ -697,8 +687,6 @@ public class MainActivity extends Activity{
 				
 				if(cursorFace.getCount()!=0){
 					cursorFace.moveToFirst();
-					Options opt = new BitmapFactory.Options();
-					opt.inScaled = false;
 					int rid = MainActivity.this.getResources()
 							.getIdentifier(cursorFace.getString(1)+npcTypeString, "drawable", getPackageName());
 		    		prevFace = cursorFace.getString(1);

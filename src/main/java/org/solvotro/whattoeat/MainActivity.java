@@ -806,7 +806,6 @@ public class MainActivity extends Activity{
 		    	// search.
 		    	sceneFlipper.setDisplayedChild(1);
 				storyLL.setVisibility(View.VISIBLE);
-				storyLL.setVisibility(View.VISIBLE);
 				searchBt2.setVisibility(View.GONE);
 				searchBt3.setVisibility(View.GONE);
 		    	// Only the default character keeps the search button visible in this ending.
@@ -1305,9 +1304,6 @@ public class MainActivity extends Activity{
 				}
 			}
 			
-			if(i%2==1){
-				times = times+"";
-			}
 			cursorFood.moveToNext();
 		}
 		

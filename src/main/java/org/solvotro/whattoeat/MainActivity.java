@@ -1263,13 +1263,13 @@ public class MainActivity extends Activity{
 		decide = "";
 		decide2 = "";
 		decide3 = "";
-		String times = "我想到不只一種耶\n";
+		String message = "我想到不只一種耶\n";
 		
 		for(int i=0;i<cursorFood.getCount();i++){
 			// At most three foods are shown, which matches the three search buttons.
 			if(i==3)
 				break;
-			times = times+"「"+cursorFood.getString(1)+"」";
+			message = message+"「"+cursorFood.getString(1)+"」";
 			usedFood.add(cursorFood.getInt(0));
 			// atHome decides whether each button is labelled as a recipe search or as a nearby
 			// search.
@@ -1309,15 +1309,15 @@ public class MainActivity extends Activity{
 		
 		if(npcTypeString.equals("_2"))
     	{
-			times = times+"\n....如何？";
+			message = message+"\n....如何？";
     	}
 		else
 		{
-			times = times+"\n....有沒有喜歡的呢？";
+			message = message+"\n....有沒有喜歡的呢？";
 		}
 		
 		
-		questionText.setText(times);
+		questionText.setText(message);
 		int rid = MainActivity.this.getResources()
 				.getIdentifier("face97"+npcTypeString, "drawable", getPackageName());
 		ImageView imgView = (ImageView)findViewById(R.id.faceimg);

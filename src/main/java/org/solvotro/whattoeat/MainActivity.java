@@ -1087,7 +1087,7 @@ public class MainActivity extends Activity{
 	String prevFace = "face--";
 	public void pickQuestion(){
 		int newQuestion = 0;
-		String whereClause = "",temp="";
+		String whereClause = "",usedIds="";
 
 		SQLiteDatabase db = getSharedDbAsset();
 		// Each pass draws one random question not yet in usedQuestion and either accepts it
@@ -1096,11 +1096,11 @@ public class MainActivity extends Activity{
 		// accepted.
 		while(newQuestion==0&&usedQuestion.size()<totalQuestion){
 			if(usedQuestion.size()!=0){
-				temp = "";
+				usedIds = "";
 				for(int i=0;i<usedQuestion.size();i++){
-					temp = temp+String.valueOf(usedQuestion.get(i))+",";
+					usedIds = usedIds+String.valueOf(usedQuestion.get(i))+",";
 				}
-				whereClause = "where id not in ("+temp.substring(0, temp.length()-1)+")";
+				whereClause = "where id not in ("+usedIds.substring(0, usedIds.length()-1)+")";
 			}
 			
 			Cursor cursor = db.rawQuery("select * from QUESTION "+whereClause+" order by random()", null);
@@ -1363,7 +1363,7 @@ public class MainActivity extends Activity{
 	    if(cursor.getCount()!=0)
 	    {
 	    	cursor.moveToFirst();
-	    	String qs = cursor.getString(0);
+	    	String qcode = cursor.getString(0);
 	    	// usedQuestion also receives skipped and blocked questions, and it is compared with
 	    	// totalQuestion. askedQuestion counts only questions actually answered, and it is
 	    	// compared with qLimit.
@@ -1374,7 +1374,7 @@ public class MainActivity extends Activity{
 	    	{
 	    		// The filter keeps foods whose column equals the chosen answer, or equals 3, which
 	    		// matches either answer. Answer 3 adds no filter, so every food stays a candidate.
-	    		currFoodSql += (" and ("+qs+"="+(answer)+" or "+qs+"=3)");
+	    		currFoodSql += (" and ("+qcode+"="+answer+" or "+qcode+"=3)");
 	    		
 	    		if(answer==1)
 	    		{
@@ -1482,19 +1482,19 @@ public class MainActivity extends Activity{
 	 * is "".
 	 */
 	public String getAreaQs(){
-		String s1="";
+		String suffix="";
 		String areaCity = attributeManager.getAreaCity(); 
 		if(!areaCity.equals(""))
 		{
-			s1 = "+"+Uri.encode(areaCity);
+			suffix = "+"+Uri.encode(areaCity);
 		}
 		
 		String areaKeyword = attributeManager.getAreaKeyword();
 		if(!areaKeyword.equals(""))
 		{
-			s1 = s1+"+"+Uri.encode(areaKeyword);
+			suffix = suffix+"+"+Uri.encode(areaKeyword);
 		}
-		return s1;
+		return suffix;
 	}
 	
 	@Override

@@ -744,16 +744,15 @@ public class MainActivity extends Activity{
 				if(sceneFlipper.getDisplayedChild()==1)
 					storyText.setText("....你開玩笑的吧？");
 				else{
-					String uri = "";
 					String qs = getAreaQs();
 					// The food name is encoded for the query string, except that its slashes
 					// become "+" so that each part is searched as a separate term. The area
 					// text from getAreaQs is appended.
-					uri = "http://maps.google.co.in/maps?q="+(Uri.encode(decide, "/").replace("/", "+"))+qs;
+					String uri = "http://maps.google.co.in/maps?q="+Uri.encode(decide, "/").replace("/", "+")+qs;
 					// After the at-home answer, a recipe search replaces the maps search.
 					if(atHome)
 					{
-						uri = "http://www.google.com/search?q="+(Uri.encode(decide, "/").replace("/", "+"))+"+食譜";
+						uri = "http://www.google.com/search?q="+Uri.encode(decide, "/").replace("/", "+")+"+食譜";
 					}
 					
 					Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(uri));
@@ -764,12 +763,11 @@ public class MainActivity extends Activity{
 	    
 	    searchBt2.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				String uri = "";
 				String qs = getAreaQs();
-				uri = "http://maps.google.co.in/maps?q="+(Uri.encode(decide2, "/").replace("/", "+"))+qs;
+				String uri = "http://maps.google.co.in/maps?q="+Uri.encode(decide2, "/").replace("/", "+")+qs;
 				if(atHome)
 				{
-					uri = "http://www.google.com/search?q="+(Uri.encode(decide2, "/").replace("/", "+"))+"+食譜";
+					uri = "http://www.google.com/search?q="+Uri.encode(decide2, "/").replace("/", "+")+"+食譜";
 				}
 				
 				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(uri));
@@ -779,12 +777,11 @@ public class MainActivity extends Activity{
 	    
 	    searchBt3.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				String uri =  "";
 				String qs = getAreaQs();
-				uri = "http://maps.google.co.in/maps?q="+(Uri.encode(decide3, "/").replace("/", "+"))+qs;
+				String uri = "http://maps.google.co.in/maps?q="+Uri.encode(decide3, "/").replace("/", "+")+qs;
 				if(atHome)
 				{
-					uri = "http://www.google.com/search?q="+(Uri.encode(decide3, "/").replace("/", "+"))+"+食譜";
+					uri = "http://www.google.com/search?q="+Uri.encode(decide3, "/").replace("/", "+")+"+食譜";
 				}
 				
 				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(uri));

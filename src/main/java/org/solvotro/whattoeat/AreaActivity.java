@@ -86,9 +86,8 @@ public class AreaActivity extends Activity implements View.OnClickListener
 		View view = this.getWindow().getDecorView();
 		WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) view.getLayoutParams();
 		layoutParams.gravity = Gravity.CENTER;
-		// At 1.0 the window spans the full display width, for example 1080 px on a 1080 px screen.
-		double ratio = 1.0;
-		layoutParams.width = (int) ((double) getResources().getDisplayMetrics().widthPixels * ratio);
+		// The window spans the full display width, for example 1080 px on a 1080 px screen.
+		layoutParams.width = getResources().getDisplayMetrics().widthPixels;
 		this.getWindowManager().updateViewLayout(view, layoutParams);
 	}
 

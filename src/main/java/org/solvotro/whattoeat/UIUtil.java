@@ -45,13 +45,13 @@ public class UIUtil {
      * should be a LinearLayout.
      */
     public static void setViewSize_Linear(Activity activity, int nId, double width, double height) { 
-    	LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams((int)(activity.getResources().getDisplayMetrics().widthPixels*width),
+    	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int)(activity.getResources().getDisplayMetrics().widthPixels*width),
                 (int)(activity.getResources().getDisplayMetrics().heightPixels*height)); 
-    	activity.findViewById(nId).setLayoutParams(LayoutParams);
+    	activity.findViewById(nId).setLayoutParams(layoutParams);
     	}
     public static void setViewSize_Linear(Activity activity, View view, double width, double height) { 
-    	LinearLayout.LayoutParams LayoutParams = new LinearLayout.LayoutParams((int)(activity.getResources().getDisplayMetrics().widthPixels*width),
+    	LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int)(activity.getResources().getDisplayMetrics().widthPixels*width),
                 (int)(activity.getResources().getDisplayMetrics().heightPixels*height)); 
-    	view.setLayoutParams(LayoutParams);
+    	view.setLayoutParams(layoutParams);
     	}
 }

@@ -29,14 +29,14 @@ public class DataActivity extends Activity
 		// The intent must carry extras. Any other type gives an empty list and keeps the layout's
 		// title.
 		int mode = getIntent().getExtras().getInt("type");
-		List<String> al = new ArrayList<String>();
+		List<String> items = new ArrayList<String>();
 		if(mode == 0) {
 			Cursor cur = db.query("FOOD", new String[]{"name"}, null, null, null, null, null);
 			int rows = cur.getCount();
 			if(rows != 0) {
 				cur.moveToFirst();
 				for(int i = 0; i < cur.getCount(); i++) {
-					al.add(cur.getString(0));
+					items.add(cur.getString(0));
 					cur.moveToNext();
 				}
 			}
@@ -50,7 +50,7 @@ public class DataActivity extends Activity
 			if(rows != 0) {
 				cur.moveToFirst();
 				for(int i = 0; i < cur.getCount(); i++) {
-					al.add(cur.getString(0));
+					items.add(cur.getString(0));
 					cur.moveToNext();
 				}
 			}
@@ -64,7 +64,7 @@ public class DataActivity extends Activity
 		String[] datas = new String[] {};
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 		        R.layout.layout_itemlist,
-		        al.toArray(datas));
+		        items.toArray(datas));
 		ListView listView = (ListView) findViewById(R.id.datalist);
 		listView.setAdapter(adapter);
 	}

@@ -963,16 +963,16 @@ public class MainActivity extends Activity{
 	                			((RadioButton)view.findViewById(R.id.radio2)).setChecked(true);
 	                		}
 	                		
-	                		int ln = attributeManager.getQuestionLimit();
+	                		int limit = attributeManager.getQuestionLimit();
 	                		// A stored limit of 0 means no limit, so the full question count is
 	                		// shown instead.
-	                		if(ln==0)
+	                		if(limit==0)
 	                		{
 	                			((TextView)view.findViewById(R.id.numtext)).setText(String.valueOf(totalQuestion));
 	                		}
 	                		else
 	                		{
-	                			((TextView)view.findViewById(R.id.numtext)).setText(String.valueOf(ln));
+	                			((TextView)view.findViewById(R.id.numtext)).setText(String.valueOf(limit));
 	                		}
 	                		
 	                		view.findViewById(R.id.okbt).setOnClickListener(new OnClickListener() {

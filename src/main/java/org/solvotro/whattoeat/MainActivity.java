@@ -745,14 +745,12 @@ public class MainActivity extends Activity{
 					storyText.setText("....你開玩笑的吧？");
 				else{
 					String qs = getAreaQs();
-					// The food name is encoded for the query string, except that its slashes
-					// become "+" so that each part is searched as a separate term. The area
-					// text from getAreaQs is appended.
-					String uri = "http://maps.google.co.in/maps?q="+Uri.encode(decide, "/").replace("/", "+")+qs;
+					// The area text from getAreaQs is appended to the food's search terms.
+					String uri = "http://maps.google.co.in/maps?q="+searchTerms(decide)+qs;
 					// After the at-home answer, a recipe search replaces the maps search.
 					if(atHome)
 					{
-						uri = "http://www.google.com/search?q="+Uri.encode(decide, "/").replace("/", "+")+"+食譜";
+						uri = "http://www.google.com/search?q="+searchTerms(decide)+"+食譜";
 					}
 					
 					Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(uri));
@@ -764,10 +762,10 @@ public class MainActivity extends Activity{
 	    searchBt2.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				String qs = getAreaQs();
-				String uri = "http://maps.google.co.in/maps?q="+Uri.encode(decide2, "/").replace("/", "+")+qs;
+				String uri = "http://maps.google.co.in/maps?q="+searchTerms(decide2)+qs;
 				if(atHome)
 				{
-					uri = "http://www.google.com/search?q="+Uri.encode(decide2, "/").replace("/", "+")+"+食譜";
+					uri = "http://www.google.com/search?q="+searchTerms(decide2)+"+食譜";
 				}
 				
 				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(uri));
@@ -778,10 +776,10 @@ public class MainActivity extends Activity{
 	    searchBt3.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
 				String qs = getAreaQs();
-				String uri = "http://maps.google.co.in/maps?q="+Uri.encode(decide3, "/").replace("/", "+")+qs;
+				String uri = "http://maps.google.co.in/maps?q="+searchTerms(decide3)+qs;
 				if(atHome)
 				{
-					uri = "http://www.google.com/search?q="+Uri.encode(decide3, "/").replace("/", "+")+"+食譜";
+					uri = "http://www.google.com/search?q="+searchTerms(decide3)+"+食譜";
 				}
 				
 				Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(uri));
@@ -1471,6 +1469,14 @@ public class MainActivity extends Activity{
 	    }
 	    
 	    cursor.close(); 
+	}
+	
+	/**
+	 * The name encoded for the query string, except that its slashes become "+" so that each
+	 * part is searched as a separate term.
+	 */
+	public String searchTerms(String name){
+		return Uri.encode(name, "/").replace("/", "+");
 	}
 	
 	/**
